@@ -1,0 +1,79 @@
+import javax.microedition.rms.RecordStore;
+
+public class RecordStoreUtil {
+
+  static RecordStore store; 
+
+  public static void saveRecord(String name, byte[] rec) {
+    // Opening without creating first tells whether the store exists yet.
+    openStore(name);
+    try {
+      if (store == null) {
+        store = RecordStore.openRecordStore(name, true);
+        // add a placeholder record so that record 1 exists
+        byte[] dumm = new byte[1];
+        dumm[0] = 0;
+        // setRecord fails on a record ID that was never added, so the first save needs this.
+        store.addRecord(dumm,0,dumm.length);
+      }
+      
+      // Only record 1 is ever used; it is simply overwritten
+        store.setRecord(1, rec, 0, rec.length);
+      closeStore();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public static byte[] loadRecord(String name) {
+
+      byte[] s = null;
+      openStore(name);
+        
+      if (store == null) {
+        // A store that was never saved yields null rather than an empty array.
+        return null;
+      }
+      try {
+          // The save/open game is restricted to use record 1
+          s = store.getRecord(1);
+          closeStore();
+      } catch (Exception e) {
+            e.printStackTrace();
+      }
+      return s;
+  }
+  
+  /**
+   * Opens the named recordStore for use, without creating it
+   */
+  
+  public static void openStore(String name) {
+      
+      try {
+          
+          // On failure store keeps whatever value it had before.
+          store = RecordStore.openRecordStore(name, false);           
+          
+      } catch (Exception e) {
+        // The recordStore doesn't yet exist
+      }
+  } 
+  
+  /**
+   * Closes the RecordStore
+   */
+  
+  public static void closeStore() {
+      if (store == null)
+        return;
+      try {
+          store.closeRecordStore();
+          // Cleared only after a successful close.
+          store = null;
+      } catch (Exception e) {
+        e.printStackTrace(); 
+      }            
+  } 
+
+}
