@@ -10,7 +10,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
   GameMIDlet midlet;
   int stage, wave, exp, hp, px, py, hurt, held;
   int facing = 1;
-  boolean won;
+  boolean won, saved;
   /** One row an enemy: x, y, type, minX, maxX, hp, direction. */
   int[][] en;
 
@@ -52,7 +52,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
   synchronized void setUp(int first) {
     byte[] r = RecordStoreUtil.loadRecord(SAVE);
     exp = 0;
-    if (r == null) {
+    if (r == null || r.length < 6) {
       startWave(first, 0);
       return;
     }
@@ -73,7 +73,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     en = new int[sp.length][];
     for (int i = 0; i < sp.length; i++)
       en[i] = new int[] {sp[i][0], sp[i][1], sp[i][2], sp[i][3], sp[i][4], GameData.unitData[sp[i][2]][0], -1};
-    RecordStoreUtil.saveRecord(SAVE, new byte[] {(byte) s, (byte) w, (byte) (exp >> 24), (byte) (exp >> 16), (byte) (exp >> 8), (byte) exp});
+    saved = RecordStoreUtil.saveRecord(SAVE, new byte[] {(byte) s, (byte) w, (byte) (exp >> 24), (byte) (exp >> 16), (byte) (exp >> 8), (byte) exp});
   }
 
   void nextWave() {
@@ -185,7 +185,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     box(g, 0x4080ff, 0, px, py);
     g.translate(vx, vy);
     g.setColor(0xffffff);
-    g.drawString(stage + "-" + (wave + 1) + " HP " + hp + " LV " + (level() + 1) + " EXP " + exp, 0, 0, Graphics.TOP | Graphics.LEFT);
+    g.drawString(stage + "-" + (wave + 1) + " HP " + hp + " LV " + (level() + 1) + " EXP " + exp + (saved ? "" : " Not saved"), 0, 0, Graphics.TOP | Graphics.LEFT);
     if (won)
       g.drawString("Game cleared!", w / 2, h / 2, Graphics.TOP | Graphics.HCENTER);
   }

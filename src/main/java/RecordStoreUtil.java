@@ -4,7 +4,8 @@ public class RecordStoreUtil {
 
   static RecordStore store; 
 
-  public static void saveRecord(String name, byte[] rec) {
+  /** Returns whether the record was saved. */
+  public static boolean saveRecord(String name, byte[] rec) {
     // Opening without creating first tells whether the store exists yet.
     openStore(name);
     try {
@@ -19,9 +20,12 @@ public class RecordStoreUtil {
       
       // Only record 1 is ever used; it is simply overwritten
         store.setRecord(1, rec, 0, rec.length);
-      closeStore();
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
+    } finally {
+      closeStore();
     }
   }
 
@@ -37,9 +41,10 @@ public class RecordStoreUtil {
       try {
           // The save/open game is restricted to use record 1
           s = store.getRecord(1);
-          closeStore();
       } catch (Exception e) {
             e.printStackTrace();
+      } finally {
+          closeStore();
       }
       return s;
   }

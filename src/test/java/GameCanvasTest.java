@@ -48,6 +48,10 @@ public class GameCanvasTest {
       assertEquals(1, c.stage);
       assertEquals(1, c.wave);
       assertEquals(1000, c.exp);
+      // A save cut short leaves only the 1-byte placeholder: start afresh.
+      RecordStoreUtil.saveRecord(GameCanvas.SAVE, new byte[] {0});
+      c.setUp(0);
+      assertEquals(0, c.stage);
     }
   }
 
