@@ -12,10 +12,10 @@ public class RecordStoreUtil {
       if (store == null) {
         store = RecordStore.openRecordStore(name, true);
         // add a placeholder record so that record 1 exists
-        byte[] dumm = new byte[1];
-        dumm[0] = 0;
+        byte[] placeholder = new byte[1];
+        placeholder[0] = 0;
         // setRecord fails on a record ID that was never added, so the first save needs this.
-        store.addRecord(dumm,0,dumm.length);
+        store.addRecord(placeholder,0,placeholder.length);
       }
       
       // Only record 1 is ever used; it is simply overwritten
@@ -31,7 +31,7 @@ public class RecordStoreUtil {
 
   public static byte[] loadRecord(String name) {
 
-      byte[] s = null;
+      byte[] rec = null;
       openStore(name);
         
       if (store == null) {
@@ -40,13 +40,13 @@ public class RecordStoreUtil {
       }
       try {
           // The save/open game is restricted to use record 1
-          s = store.getRecord(1);
+          rec = store.getRecord(1);
       } catch (Exception e) {
             e.printStackTrace();
       } finally {
           closeStore();
       }
-      return s;
+      return rec;
   }
   
   /**
