@@ -12,7 +12,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
   int facing = 1;
   boolean won, saved;
   /** One row an enemy: x, y, type, minX, maxX, hp, direction. */
-  int[][] en;
+  int[][] enemies;
 
   GameCanvas(GameMIDlet midlet, int stage) {
     this.midlet = midlet;
@@ -70,9 +70,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     py = GameData.stageInfo[s][w][7];
     hp = GameData.scoreLevels[level()][2];
     int[][] sp = GameData.waveSpawns[s][w];
-    en = new int[sp.length][];
+    enemies = new int[sp.length][];
     for (int i = 0; i < sp.length; i++)
-      en[i] = new int[] {sp[i][0], sp[i][1], sp[i][2], sp[i][3], sp[i][4], GameData.unitData[sp[i][2]][0], -1};
+      enemies[i] = new int[] {sp[i][0], sp[i][1], sp[i][2], sp[i][3], sp[i][4], GameData.unitData[sp[i][2]][0], -1};
     saved = RecordStoreUtil.saveRecord(SAVE, new byte[] {(byte) s, (byte) w, (byte) (exp >> 24), (byte) (exp >> 16), (byte) (exp >> 8), (byte) exp});
   }
 
@@ -113,8 +113,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     if (hurt > 0)
       hurt--;
     boolean left = false;
-    for (int i = 0; i < en.length; i++) {
-      int[] e = en[i];
+    for (int i = 0; i < enemies.length; i++) {
+      int[] e = enemies[i];
       if (e[5] <= 0)
         continue;
       left = true;
@@ -139,8 +139,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int w = GameData.unitData[0][6];
     int l = px - w / 2 - (facing < 0 ? w : 0);
     int damage = GameData.scoreLevels[level()][1];
-    for (int i = 0; i < en.length; i++) {
-      int[] e = en[i];
+    for (int i = 0; i < enemies.length; i++) {
+      int[] e = enemies[i];
       if (e[5] > 0 && overlaps(e[2], e[0], e[1], l, py - GameData.unitData[0][7], l + 2 * w, py)
           && (e[5] -= damage) <= 0)
         exp += GameData.unitData[e[2]][2];
@@ -179,9 +179,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       g.setColor(0xffff00);
       g.fillRect(s[9], s[10], s[11] - s[9], s[12] - s[10]);
     }
-    for (int i = 0; i < en.length; i++)
-      if (en[i][5] > 0)
-        box(g, 0xff0000, en[i][2], en[i][0], en[i][1]);
+    for (int i = 0; i < enemies.length; i++)
+      if (enemies[i][5] > 0)
+        box(g, 0xff0000, enemies[i][2], enemies[i][0], enemies[i][1]);
     box(g, 0x4080ff, 0, px, py);
     g.translate(vx, vy);
     g.setColor(0xffffff);

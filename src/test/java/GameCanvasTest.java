@@ -62,7 +62,7 @@ public class GameCanvasTest {
       g.startWave(1, 0);
       g.facing = 1;
       g.exp = 190;
-      int[] front = g.en[0], behind = g.en[1];
+      int[] front = g.enemies[0], behind = g.enemies[1];
       front[0] = g.px + 30;
       behind[0] = g.px - 40;
       behind[1] = front[1] = g.py;
@@ -82,7 +82,7 @@ public class GameCanvasTest {
     synchronized (g) {
       g.exp = 50;
       g.startWave(1, 0);
-      int[] e = g.en[0];
+      int[] e = g.enemies[0];
       e[0] = e[3] = e[4] = g.px;
       e[1] = g.py;
       g.tick();
@@ -96,7 +96,7 @@ public class GameCanvasTest {
       g.hurt = 0;
       g.tick();
       assertEquals(13, g.hp);
-      assertEquals(160, g.en[0][0]);
+      assertEquals(160, g.enemies[0][0]);
       assertEquals(1, g.stage);
       assertEquals(0, g.wave);
       assertEquals(50, g.exp);
@@ -111,11 +111,11 @@ public class GameCanvasTest {
       g.tick();
       assertEquals(1, g.stage);
       g.startWave(3, 2);
-      for (int i = 1; i < g.en.length; i++)
-        g.en[i][5] = 0;
+      for (int i = 1; i < g.enemies.length; i++)
+        g.enemies[i][5] = 0;
       g.tick();
       assertFalse(g.won);
-      g.en[0][5] = 0;
+      g.enemies[0][5] = 0;
       g.tick();
       assertTrue(g.won);
     }

@@ -12,12 +12,12 @@ public class StartTest {
       g.startWave(1, 0);
     }
     Thread.sleep(300);
-    assertTrue(g.en[0][0] < 160);
+    assertTrue(g.enemies[0][0] < 160);
     g.commandAction(null, g);
     assertNull(GameMIDlet.instance);
     Thread.sleep(200);
-    int x = g.en[0][0];
+    int x = g.enemies[0][0];
     Thread.sleep(300);
-    assertEquals(x, g.en[0][0]);
+    assertEquals(x, g.enemies[0][0]);
   }
 }
